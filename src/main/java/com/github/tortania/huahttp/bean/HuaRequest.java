@@ -2,7 +2,7 @@ package com.github.tortania.huahttp.bean;
 
 import cn.hutool.core.util.URLUtil;
 
-import com.github.tortania.huahttp.enumrate.HttpMethod;
+import com.github.tortania.huahttp.annotation.enumrate.HttpMethod;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpMessage;
+import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -107,33 +108,34 @@ public class HuaRequest {
      */
     public HuaResponse execute(HttpMan httpMan) throws IOException {
         CloseableHttpResponse closeableHttpResponse = null;
+        RequestConfig requestConfig = RequestConfig.copy(httpMan.getRequestConfig()).setRedirectsEnabled(followRedirect).build();
         switch (method) {
-            case GET: {
+            case Get: {
                 HttpGet httpGet = new HttpGet(this.url);
-                httpGet.setConfig(httpMan.getRequestConfig());
+                httpGet.setConfig(requestConfig);
                 set(httpGet, this.headers);
                 closeableHttpResponse = httpMan.getHttpClient().execute(httpGet);
                 break;
             }
-            case POST: {
+            case Post: {
                 HttpPost httpPost = new HttpPost(this.url);
-                httpPost.setConfig(httpMan.getRequestConfig());
+                httpPost.setConfig(requestConfig);
                 set(httpPost, this.headers);
                 set(httpPost, this.body);
                 closeableHttpResponse = httpMan.getHttpClient().execute(httpPost);
                 break;
             }
-            case PUT: {
+            case Put: {
                 HttpPut httpPut = new HttpPut(this.url);
-                httpPut.setConfig(httpMan.getRequestConfig());
+                httpPut.setConfig(requestConfig);
                 set(httpPut, this.headers);
                 set(httpPut, this.body);
                 closeableHttpResponse = httpMan.getHttpClient().execute(httpPut);
                 break;
             }
-            case DELETE: {
+            case Delete: {
                 HttpDelete httpDelete = new HttpDelete(this.url);
-                httpDelete.setConfig(httpMan.getRequestConfig());
+                httpDelete.setConfig(requestConfig);
                 set(httpDelete, this.headers);
                 closeableHttpResponse = httpMan.getHttpClient().execute(httpDelete);
                 break;

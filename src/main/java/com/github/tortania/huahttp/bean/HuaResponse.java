@@ -1,6 +1,6 @@
 package com.github.tortania.huahttp.bean;
 
-import com.github.tortania.huahttp.enumrate.HttpMethod;
+import com.github.tortania.huahttp.annotation.enumrate.HttpMethod;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -65,7 +65,7 @@ public class HuaResponse implements Closeable {
     }
 
     /**
-     * Reads the body once and caches it; an empty body caches as "". Afterwards the entity is
+     * Reads the body once and caches it; an empty or missing body caches as "". Afterwards the entity is
      * consumed, so the input stream cannot be read.
      */
     public String getResponseBody() {
@@ -74,7 +74,8 @@ public class HuaResponse implements Closeable {
         }
 
         try {
-            this.responseBody = EntityUtils.toString(closeableHttpResponse.getEntity());
+            HttpEntity entity = closeableHttpResponse.getEntity();
+            this.responseBody = entity == null ? "" : EntityUtils.toString(entity);
         } catch (IOException ex) {
             throw new RuntimeException(ex.getMessage(), ex);
         } finally {

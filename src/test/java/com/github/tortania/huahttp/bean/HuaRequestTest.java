@@ -61,6 +61,10 @@ class HuaRequestTest {
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
+        server.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         httpMan = new HttpMan(new HttpProperty());
@@ -155,6 +159,14 @@ class HuaRequestTest {
             try (HuaResponse response = request(HttpMethod.Get, "/echo").execute(httpMan);
                  InputStream in = response.getResponseInputStream()) {
                 assertEquals("hello", read(in));
+            }
+        }
+
+        @Test
+        void answerWithoutEntityReadsAsEmptyBody() throws IOException {
+            try (HuaResponse response = request(HttpMethod.Get, "/empty").execute(httpMan)) {
+                assertEquals(204, response.getResponseStatusCode());
+                assertEquals("", response.getResponseBody());
             }
         }
     }

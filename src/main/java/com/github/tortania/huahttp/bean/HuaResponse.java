@@ -65,8 +65,8 @@ public class HuaResponse implements Closeable {
     }
 
     /**
-     * Reads the body once and caches it; an empty or missing body caches as "". Afterwards the entity is
-     * consumed, so the input stream cannot be read.
+     * Reads the body once and caches it; an empty or missing body caches as "". Afterwards the
+     * entity is consumed, so the input stream cannot be read.
      */
     public String getResponseBody() {
         if (responseBody != null) {

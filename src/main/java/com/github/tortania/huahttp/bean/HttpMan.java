@@ -51,7 +51,7 @@ public class HttpMan implements Closeable {
                     HttpClientContext clientContext = HttpClientContext.adapt(context);
                     log.error("已重试 {} 次", executionCount);
                     // A request that carries a body is never retried, whatever the retry limit.
-                    if (clientContext.getRequest() instanceof HttpEntityEnclosingRequest) {// Do not retry requests with a body
+                    if (clientContext.getRequest() instanceof HttpEntityEnclosingRequest) {
                         return false;
                     } else {
                         // executionCount is 1 after the first failure, so with a limit of 3 a

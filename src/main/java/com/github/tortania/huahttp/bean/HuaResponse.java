@@ -99,8 +99,7 @@ public class HuaResponse implements Closeable {
         if (entity == null) {
             return null;
         } else {
-            InputStream inputStream = entity.getContent();
-            return inputStream;
+            return entity.getContent();
         }
     }
 
